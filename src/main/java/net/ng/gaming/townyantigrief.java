@@ -176,7 +176,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 							}
 							else if	(action.equalsIgnoreCase("block")){
 								if (what.equalsIgnoreCase("true") || what.equalsIgnoreCase("false")){
-									getConfig().set("ids." + id + ".block", what);
+									getConfig().set("ids." + id + ".block", Boolean.valueOf(what));
 									sender.sendMessage("Updated ID: " + id + " block to " + what);
 									this.saveConfig();
 									return true;
@@ -188,7 +188,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 							}
 							else if (action.equalsIgnoreCase("logname")){
 								if (what.equalsIgnoreCase("true") || what.equalsIgnoreCase("false")){
-									getConfig().set("ids." + id + ".logName", what);
+									getConfig().set("ids." + id + ".logName", Boolean.valueOf(what));
 									sender.sendMessage("Updated ID: " + id + " logname to " + what);
 									this.saveConfig();
 									return true;
@@ -414,7 +414,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 		    lM = lM.replace("<x>", "" + xC);
 		    lM = lM.replace("<y>", "" + yC);
 		    lM = lM.replace("<z>", "" + zC);
-		    lM = lM.replace("<victim>", "Town: " + victim);
+		    lM = lM.replace("<victim>", victim);
 		    // items comes from the numeric material id, so it parses as an int.
 		    int item = Integer.parseInt(items);
 			this.logToFile(lM, item);	
