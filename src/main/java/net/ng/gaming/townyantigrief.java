@@ -82,7 +82,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	 */
 	private String townOrWorldG(Player p, World w, Location l){
 		String s = "n";
-		if (IsInTown(p)){
+		if (IsInTown(p, l)){
 			s = "t";
 			return s;
 		}
@@ -228,7 +228,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 		ApplicableRegionSet set = getWorldGuard().getRegionManager(world).getApplicableRegions(location);
 		//Any region other than the global one counts
 		for (ProtectedRegion ps : set){
-			if (ps.getId() == "__global__"){
+			if ("__global__".equals(ps.getId())){
 				continue;
 			}
 			return true;
@@ -288,8 +288,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	/**
 	 * Towny gives null for wilderness.
 	 */
-	public boolean IsInTown(Player p){
-		Location loc = p.getLocation();
+	public boolean IsInTown(Player p, Location loc){
 		String towny = TownyUniverse.getTownName(loc);
 		if (towny != null){
 			return true;
@@ -299,8 +298,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	/**
 	 * Returns "Broken" outside any town.
 	 */
-	public String getStandingTownName(Player p){
-		Location loc = p.getLocation();
+	public String getStandingTownName(Player p, Location loc){
 		String towny = TownyUniverse.getTownName(loc);
 		if (towny != null){
 			String townys = towny.toString();
@@ -481,10 +479,10 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 			  String tOW = this.townOrWorldG(p, world ,loc);
 			  String type = getConfig().getString("ids." + cItem + ".hawk");
 			  // In a town, blocking happens only when the player's own town differs from the one
-			  // they stand in. The click is logged in both cases.
+			  // the clicked block is in. The click is logged in both cases.
 			  if (tOW.equals("t")){
 				  //Do town
-				  String inTown = this.getStandingTownName(p);
+				  String inTown = this.getStandingTownName(p, loc);
 				  //Check for town match
 				  if (!(myTown.equalsIgnoreCase(inTown))){
 					  //Check Block - else skip block

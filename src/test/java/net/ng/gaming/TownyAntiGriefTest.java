@@ -114,8 +114,8 @@ public class TownyAntiGriefTest {
 
 	@Test
 	public void clickInTownIsReportedAndBlockedOutsideOwnTown() throws Exception {
-		String out = run("click bob FLINT_AND_STEEL 1 64 1", "click alice FLINT_AND_STEEL 1 64 1", "click bob LAVA_BUCKET 1 64 1");
-		assertEquals(Arrays.asList("cancelled", "allowed", "allowed"), clicks(out));
+		String out = run("click bob FLINT_AND_STEEL 1 64 1", "click alice FLINT_AND_STEEL 1 64 1", "click bob LAVA_BUCKET 1 64 1", "click bob FLINT_AND_STEEL 1 64 1 -1 64 1");
+		assertEquals(Arrays.asList("cancelled", "allowed", "allowed", "cancelled"), clicks(out));
 		assertTrue(out.contains("[bob] \u00a7cYou may not use that here."));
 		assertTrue(out.contains("[alice] \u00a7c[TAG] \u00a7ebob (127.0.0.2, town ) used FlintAndSteel (259) on WOOL:14 at 1,64,1 in Town: Alpha ["));
 		assertTrue(out.contains("[alice] \u00a7c[TAG] \u00a7ealice (127.0.0.1, town Alpha) used FlintAndSteel"));

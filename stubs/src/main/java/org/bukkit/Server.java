@@ -117,7 +117,7 @@ public class Server {
 		case "click":
 			Player player = players.get(words[1]);
 			Block clicked = world.getBlockAt(number(words[3]), number(words[4]), number(words[5]));
-			player.teleport(clicked.getLocation());
+			player.teleport(words.length > 8 ? new Location(world, number(words[6]), number(words[7]), number(words[8])) : clicked.getLocation());
 			player.setSneaking(true);
 			player.setItemInHand(new ItemStack(Material.valueOf(words[2])));
 			PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, clicked);
