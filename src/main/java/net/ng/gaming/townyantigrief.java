@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -65,34 +64,29 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	 * followed by month/day/year, all in square brackets.
 	 */
 	private String getDate(){
-		DateFormat dateformat = null;
+		DateFormat dateformat;
 		if (getConfig().getString("FormatDate") != null){
 			dateformat = new SimpleDateFormat(getConfig().getString("FormatDate"));
 		}
 		else{
 		    dateformat = new SimpleDateFormat("[hh:mm:ss a MM/dd/yyyy]");
 		}
-		Date today = new Date();
-		String sToday = dateformat.format(today);
-		return sToday;
+		return dateformat.format(new Date());
 	}
 	/**
 	 * Returns "t" inside a town, "w" inside a non-global WorldGuard region (only when WorldGuard
 	 * is enabled), else "n". Town takes precedence over region.
 	 */
 	private String townOrWorldG(Player p, World w, Location l){
-		String s = "n";
 		if (IsInTown(p, l)){
-			s = "t";
-			return s;
+			return "t";
 		}
 		else{
 			if (worldGuard && IsInRegion(p,w,l)){
-				s = "w";
-				return s;
+				return "w";
 			}
 		}
-		return s;
+		return "n";
 	}
 	/**
 	 * Each key is prefixed with ", ", so keys 5 and 280 give "IDS: , 5, 280". This throws if "ids"
@@ -240,18 +234,12 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	 * matches.
 	 */
 	public String inRegion(Player p, World w, Location l){
-		List<String> region = new ArrayList<String>();
 		if (getConfig().getStringList("regions") != null  ){
-			List<String> list = getConfig().getStringList("regions");
-			for (String key : list){
-				region.add(key);
-			}
+			List<String> region = getConfig().getStringList("regions");
 			ApplicableRegionSet set = getWorldGuard().getRegionManager(w).getApplicableRegions(l);
 			for (ProtectedRegion ps : set){
 				for (int y = 0; y <= (region.size() -1); y++){
-					String s = ps.getId();
-					String s2 = region.get(y);
-					if (s.equals(s2)){
+					if (ps.getId().equals(region.get(y))){
 						return region.get(y);
 					}		
 				}
@@ -263,18 +251,12 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 		return "NULL";
 	}
 	public boolean regionBlock(Player p, World w, Location l){
-		List<String> region = new ArrayList<String>();
 		if (getConfig().getStringList("regions") != null  ){
-			List<String> list = getConfig().getStringList("regions");
-			for (String key : list){
-				region.add(key);
-			}
+			List<String> region = getConfig().getStringList("regions");
 			ApplicableRegionSet set = getWorldGuard().getRegionManager(w).getApplicableRegions(l);
 			for (ProtectedRegion ps : set){
 				for (int y = 0; y <= (region.size() -1); y++){
-					String s = ps.getId();
-					String s2 = region.get(y);
-					if (s.equals(s2)){
+					if (ps.getId().equals(region.get(y))){
 						return true;
 					}		
 				}
@@ -301,8 +283,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	public String getStandingTownName(Player p, Location loc){
 		String towny = TownyUniverse.getTownName(loc);
 		if (towny != null){
-			String townys = towny.toString();
-			return townys;
+			return towny;
 		}
 		else{
 			return "Broken";
@@ -354,8 +335,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
         pw.println(s);
         pw.close();
     }catch (IOException ex){
-            String exs = ex.toString();
-            this.getLogger().severe(exs);
+            this.getLogger().severe(ex.toString());
         }
 	}
 	@SuppressWarnings("deprecation")
@@ -364,7 +344,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 		// Non-zero block data is appended after a colon, for example "WOOL" with data 14 gives
 		// "WOOL:14".
 		int itemAti = itemAt.getData();
-		String itemAts = (itemAt.getType().name());
+		String itemAts = itemAt.getType().name();
 		if (itemAti != 0){
 			itemAts = itemAts + ":" + itemAti;
 		}
@@ -414,8 +394,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 		    lM = lM.replace("<z>", "" + zC);
 		    lM = lM.replace("<victim>", victim);
 		    // items comes from the numeric material id, so it parses as an int.
-		    int item = Integer.parseInt(items);
-			this.logToFile(lM, item);	
+			this.logToFile(lM, Integer.parseInt(items));	
 		}
 		if (hawkEye == true){
 			HawkEyeAPI.addCustomEntry(this, type, p, loc, items);
@@ -467,7 +446,6 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 			  catch (NotRegisteredException e){
 				  myTown = "";
 			  }
-			  String items = cItem;
 			  String ipOfPlayer = p.getAddress().getAddress().getHostAddress();
 			  Location loc = event.getClickedBlock().getLocation();
 			  int xC = loc.getBlockX();
@@ -494,7 +472,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 						  p.sendMessage(cancelmessage);
 					  }
 				  }
-				  this.log(prefix, name, myTown, this.getDate(), ipOfPlayer, items, itemname, xC, yC, zC, "Town: " + inTown, p , loc , type);
+				  this.log(prefix, name, myTown, this.getDate(), ipOfPlayer, cItem, itemname, xC, yC, zC, "Town: " + inTown, p , loc , type);
 			  }
 			  else if(tOW.equals("w")){
 				  //DO World Guard 
@@ -512,7 +490,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 							  p.sendMessage(cancelmessage);
 						  }
 					  }
-					  this.log(prefix, name, myTown, this.getDate(), ipOfPlayer, items, itemname, xC, yC, zC, "Region: " + insRegion, p , loc , type);
+					  this.log(prefix, name, myTown, this.getDate(), ipOfPlayer, cItem, itemname, xC, yC, zC, "Region: " + insRegion, p , loc , type);
 				  }
 			  }
 			  else{
