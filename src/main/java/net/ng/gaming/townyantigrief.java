@@ -280,7 +280,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	/**
 	 * Returns "Broken" outside any town.
 	 */
-	public String getStandingTownName(Player p, Location loc){
+	public String getTownName(Player p, Location loc){
 		String towny = TownyUniverse.getTownName(loc);
 		if (towny != null){
 			return towny;
@@ -340,13 +340,13 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	}
 	@SuppressWarnings("deprecation")
 	public void log(String prefix, String name, String myTown, String today, String ipOfPlayer,String items,String itemname, int xC , int yC , int zC, String victim, Player p, Location loc, String type){
-		Block itemAt = loc.getBlock();
+		Block block = loc.getBlock();
 		// Non-zero block data is appended after a colon, for example "WOOL" with data 14 gives
 		// "WOOL:14".
-		int itemAti = itemAt.getData();
-		String itemAts = itemAt.getType().name();
-		if (itemAti != 0){
-			itemAts = itemAts + ":" + itemAti;
+		int blockData = block.getData();
+		String blockName = block.getType().name();
+		if (blockData != 0){
+			blockName = blockName + ":" + blockData;
 		}
 		//Broadcast
 	    String bM = getConfig().getString("broadcastMessage");
@@ -364,7 +364,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 	    bM = bM.replace("<itemid>", items);
 	    bM = bM.replace("<itemname>", itemname);
 	    //block
-	    bM = bM.replace("<block>", itemAts);
+	    bM = bM.replace("<block>", blockName);
 	    bM = bM.replace("<x>", "" + xC);
 	    bM = bM.replace("<y>", "" + yC);
 	    bM = bM.replace("<z>", "" + zC);
@@ -460,7 +460,7 @@ public final class townyantigrief extends JavaPlugin implements Listener{
 			  // the clicked block is in. The click is logged in both cases.
 			  if (tOW.equals("t")){
 				  //Do town
-				  String inTown = this.getStandingTownName(p, loc);
+				  String inTown = this.getTownName(p, loc);
 				  //Check for town match
 				  if (!(myTown.equalsIgnoreCase(inTown))){
 					  //Check Block - else skip block
